@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obtalor.PaymentSdkV2.utils.FileUtil;
 import com.obtalor.gamecenter.sdk.offline.Global;
+import com.support.utils.Support;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,31 +18,48 @@ public class PayLogManager {
     public PayLogManager() {
     }
     
-    public static void startSession(int payType, String extra){
+    public static synchronized void startSession(int payType, String extra){
+    	try {
+    		writeToTmpFile(new JSONObject().put("bt", System.currentTimeMillis()).put("type", payType).put("extra", extra));
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    	}
     }
     
     public static void startOrider(){
+    	putTmp("ot", System.currentTimeMillis());
     }
     
     public static void setOriderId(String order_id){
+    	putTmp("oid", order_id);
     }
     
     public static void addRetStatus(int rst){
+    	putTmp("code", rst);
     }
     
     public static void startCheck(int status){
+    	putTmp("sc", status);
     }
     
     public static void endCheck(int status){
+    	putTmp("ec", status);
     }
     
     public static void addError(String error){
+    	putTmp("error", error);
     }
     
-    public static void endSession(int rst){
+    public static synchronized void endSession(int rst){
+    	putTmp("rst", rst);
+    	JSONObject j = readTmpJson();
+    	if(j != null){
+    		writeToFile(j);
+    		clearTmpFile();
+    	}
     }
     
-    public static void flush(){
+    public static synchronized void flush(){
     	checkTmp();
     	JSONArray j = readLogs();
     	if(j == null || j.length() == 0){
@@ -49,6 +67,30 @@ public class PayLogManager {
     	}
     	
     	ArrayList<JSONObject> logs = new ArrayList<JSONObject>();
+    	ArrayList<Long> sent = new ArrayList<Long>();
+    	for(int i = 0; i < j.length(); i++){
+    		logs.add(j.optJSONObject(i));
+    		sent.add(j.optJSONObject(i).optLong("bt"));
+    	}
+    	try {
+    		new Support().post2("http://log.payment.example/log/payLog", new JSONObject().put("logs", new JSONArray(logs)));
+    		removeLogs(sent);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+    
+    private static synchronized void putTmp(String key, Object value){
+    	JSONObject j = readTmpJson();
+    	if(j == null){
+    		return;
+    	}
+    	try {
+    		j.put(key, value);
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    	}
+    	writeToTmpFile(j);
     }
     
     // 将上次未结束的临时记录转入日志文件
@@ -136,9 +178,7 @@ public class PayLogManager {
 			}
     	}
     	
-    	if(new_j.length() != 0){
-    		FileUtil.writeJSONArray(getLogPath(), new_j);
-    	}
+    	FileUtil.writeJSONArray(getLogPath(), new_j);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

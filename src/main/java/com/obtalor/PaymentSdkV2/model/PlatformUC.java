@@ -25,6 +25,7 @@ import com.fxlib.util.android.FAJson;
 import com.fxlib.util.android.FAProperty;
 import com.fxlib.util.android.FAToast;
 import com.obtalor.PaymentSdkV2.Log.FALog;
+import com.obtalor.PaymentSdkV2.Log.PayLogManager;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 import com.obtalor.PaymentSdkV2.PaymentBaseApplication;
 import com.obtalor.gamecenter.sdk.offline.api.SdkAPI;
@@ -263,12 +264,14 @@ public class PlatformUC extends PlatformAdapter {
 					try {
 						String ltOrderId = "";
 						String url = "http://pay.example/single_uc/order";
+						PayLogManager.startOrider();
 						String resp = getOrderinfo(url, null);
 						FALog.i("resp:" + resp);
 						JSONObject respjson = new JSONObject(resp);
 						int status = respjson.getInt("status");
 						if (status == 1) {
 							ltOrderId = respjson.getJSONObject("data").getString("orderId");
+							PayLogManager.setOriderId(ltOrderId);
 							final SDKParams mPayIntent = new SDKParams();
 							mPayIntent.put("cp_order_id", ltOrderId);
 							mPayIntent.put("app_name", appName);
