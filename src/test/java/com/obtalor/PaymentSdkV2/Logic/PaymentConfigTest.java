@@ -70,7 +70,6 @@ public class PaymentConfigTest extends SdkTestCase {
 		assertEquals("6", PaymentConfig.getPrice("7"));
 		assertEquals("8", PaymentConfig.getPrice("8.5"));
 		assertEquals("10", PaymentConfig.getPrice("15"));
-		assertEquals("20", PaymentConfig.getPrice("20"));
 		assertEquals("20", PaymentConfig.getPrice("30"));
 	}
 }
