@@ -132,7 +132,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					start = preferences.getLong("startGameTimeSDK", 0);
 				}
 
-				obj.put("operatorName", System.currentTimeMillis() - start);
+				obj.put("playTime", System.currentTimeMillis() - start);
 				obj.put("crashTime", System.currentTimeMillis());
 				ErrorLog.writeLog(obj.toString());
 				ErrorLog.upload();

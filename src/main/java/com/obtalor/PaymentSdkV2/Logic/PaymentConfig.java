@@ -234,8 +234,7 @@ public class PaymentConfig {
 	// 读取渠道号
 	public static String unZip(String apkUrl) {
 		if (TextUtils.isEmpty(chann)) {
-			try {
-				ZipFile zipFile = new ZipFile(new File(apkUrl));
+			try (ZipFile zipFile = new ZipFile(new File(apkUrl))) {
 				Enumeration<?> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -250,7 +249,7 @@ public class PaymentConfig {
 					}
 				}
 			} catch (IOException e) {
-
+				FALog.e(TAG, "can not read channel from " + apkUrl + ": " + e);
 			}
 		}
 		return chann;

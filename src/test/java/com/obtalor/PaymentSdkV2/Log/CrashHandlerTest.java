@@ -1,7 +1,6 @@
 package com.obtalor.PaymentSdkV2.Log;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obtalor.PaymentSdkV2.SdkTestCase;
@@ -28,7 +27,8 @@ public class CrashHandlerTest extends SdkTestCase {
 		inSdk.setStackTrace(new StackTraceElement[] {
 				new StackTraceElement("com.obtalor.PaymentSdkV2.PaymentJoy", "pay", "PaymentJoy.java", 1) });
 		crashOnBackgroundThread(inSdk);
-		assertNotNull(awaitReceived("log.payment.example/log/errorLog {\"PaymentError\""));
+		String report = awaitReceived("log.payment.example/log/errorLog {\"PaymentError\"");
+		assertTrue(report, report.contains("\"operatorName\":\"[UC]\"") && report.contains("\"playTime\":"));
 
 		server.stop();
 		crashOnBackgroundThread(new RuntimeException("elsewhere"));
