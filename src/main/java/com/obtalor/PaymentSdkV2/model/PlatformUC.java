@@ -3,7 +3,6 @@ package com.obtalor.PaymentSdkV2.model;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class PlatformUC extends PlatformAdapter {
 			mMmAppId = getPaymentConfig().optString("ucConfig.mmAppId");
 			mMmAppKey = getPaymentConfig().optString("ucConfig.mmAppKey");
 			mGameid = getPaymentConfig().optString("ucConfig.gameid");
-			String mIsLandscape = FAProperty.getProperty(getActivity(), "payment_res/config.txt").getProperty("is_landscape", "false");
+			String isLandscape = FAProperty.getProperty(getActivity(), "payment_res/config.txt").getProperty("is_landscape", "false");
 
 			mThreadPool = Executors.newCachedThreadPool();
 			mMainHandler = new Handler(Looper.getMainLooper());
@@ -97,7 +96,7 @@ public class PlatformUC extends PlatformAdapter {
 
 			GameParamInfo gpi = new GameParamInfo();
 			gpi.setGameId(Integer.parseInt(mGameid));
-			gpi.setOrientation(mIsLandscape.equals("true") ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
+			gpi.setOrientation(isLandscape.equals("true") ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
 
 			SDKParams sdkParams = new SDKParams();
 			sdkParams.put("gameParams", gpi);
@@ -116,11 +115,10 @@ public class PlatformUC extends PlatformAdapter {
 	public static String getTopActivityName(Context context){    
 	    String topActivityClassName=null;    
 	    ActivityManager activityManager =     
-	    (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;    
+	    (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);    
 	    List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;    
 	    if(runningTaskInfos != null){    
-	        ComponentName f=runningTaskInfos.get(0).topActivity;                      
-	        topActivityClassName=f.getClassName();    
+	        topActivityClassName=runningTaskInfos.get(0).topActivity.getClassName();    
 	    }    
 	    return topActivityClassName;    
 	}   
@@ -222,7 +220,7 @@ public class PlatformUC extends PlatformAdapter {
 			mThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					int mnc = getOperatorByMnc(getActivity());
+					int operator = getOperatorByMnc(getActivity());
 					try {
 						if (!FALog.DEBUG) {
 							SdkAPI.getUid();
@@ -236,26 +234,24 @@ public class PlatformUC extends PlatformAdapter {
 					String mChargeIndex = (String) getPaymentMap().get("CHARGE_POINT");
 					String appName = getPaymentConfig().optString("appName");
 					JSONObject datasMsg = getPaymentConfig().optJSONObject("charges.chargePoint_"+mChargeIndex);
-					String smsPayCode2 = datasMsg.optString("goodsName");
-					String smsPayCode3 = datasMsg.optString("goodsPrice");
-					String smsPayCode1 = datasMsg.optString("platCmIndex");
-					String smsPayCode4 = datasMsg.optString("platMmIndex");
-					String smsPayCode5 = datasMsg.optString("platCuIndex");
-					String smsPayCode6 = datasMsg.optString("platCtIndex");
-					String smsGoodsName = smsPayCode2;
-					String smsGoodsPrice = smsPayCode3;
-					String PayCode = smsPayCode1;
-					switch (mnc) {
+					String goodsName = datasMsg.optString("goodsName");
+					String goodsPrice = datasMsg.optString("goodsPrice");
+					String cmPayCode = datasMsg.optString("platCmIndex");
+					String mmPayCode = datasMsg.optString("platMmIndex");
+					String cuPayCode = datasMsg.optString("platCuIndex");
+					String ctPayCode = datasMsg.optString("platCtIndex");
+					String PayCode = cmPayCode;
+					switch (operator) {
 					case 2:
-						PayCode = smsPayCode6;
+						PayCode = ctPayCode;
 						break;
 					case 1:
-						PayCode = smsPayCode5;
+						PayCode = cuPayCode;
 						break;
 					case 0:
-						PayCode = smsPayCode1;
+						PayCode = cmPayCode;
 						if (mOperator.equals("4")) {
-							PayCode = mMmAppId + smsPayCode4;
+							PayCode = mMmAppId + mmPayCode;
 						}
 						break;
 					default:
@@ -275,8 +271,8 @@ public class PlatformUC extends PlatformAdapter {
 							final SDKParams mPayIntent = new SDKParams();
 							mPayIntent.put("cp_order_id", ltOrderId);
 							mPayIntent.put("app_name", appName);
-							mPayIntent.put("product_name", smsGoodsName);
-							mPayIntent.put("order_amount", smsGoodsPrice);
+							mPayIntent.put("product_name", goodsName);
+							mPayIntent.put("order_amount", goodsPrice);
 							mPayIntent.put("notify_url", "http://pay.example/single_uc/notify");
 							mPayIntent.put("debug_mode", true);
 							mPayIntent.put("attach_info", ltOrderId);
@@ -350,7 +346,6 @@ public class PlatformUC extends PlatformAdapter {
 			isSelectActivity = false;
 			FAToast.show(getActivity(), "支付成功");
 			mpaycallback.onCallback(100, "支付成功", null);
-			String orderInfo = msg.getString("response");
 			msg.putString("result", "00");
 		}
 
@@ -426,11 +421,11 @@ public class PlatformUC extends PlatformAdapter {
 		int operator = 0;
 		TelephonyManager mTelMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (mTelMan.getSimState() == TelephonyManager.SIM_STATE_READY) {
-			String opertor = mTelMan.getSimOperator();
-			if (opertor != null) {
+			String simOperator = mTelMan.getSimOperator();
+			if (simOperator != null) {
 				try {
-					int mtn = Integer.parseInt(opertor);
-					switch (mtn) {
+					int mccMnc = Integer.parseInt(simOperator);
+					switch (mccMnc) {
 					case 46000:
 					case 46002:
 					case 46007:
