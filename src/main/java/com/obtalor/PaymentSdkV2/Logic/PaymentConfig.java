@@ -85,9 +85,9 @@ public class PaymentConfig {
 					int todayprice = PaymentLimitBiz.getInstance(PaymentConfig.mActivity).getTodayPrice(yysname);
 
 					PaymentLimitBiz.getInstance(PaymentConfig.mActivity).addMonthPrice(yysname,
-							(int) Float.parseFloat((cbParam.get(1))));
+							(int) Float.parseFloat(cbParam.get(1)));
 					PaymentLimitBiz.getInstance(PaymentConfig.mActivity).addTodayPrice(yysname,
-							(int) Float.parseFloat((cbParam.get(1))));
+							(int) Float.parseFloat(cbParam.get(1)));
 				}
 
 				new Thread() {
@@ -95,16 +95,16 @@ public class PaymentConfig {
 					public void run() {
 						try {
 							String logname = "log.payment.example";
-							String imsimsg = PaymentJoy.mimsi;
+							String imsi = PaymentJoy.mimsi;
 							String imei = PaymentJoy.mimei;
 							String packagename = PaymentConfig.mActivity.getPackageName();
 							String opName;
 							if (PaymentJoy.getCurrentPlatform(Integer.parseInt(cbParam.get(0))).equals("WX")) {
 								opName = "WX";
-							} else if (imsimsg == null || "".equals(imsimsg)) {
+							} else if (imsi == null || "".equals(imsi)) {
 								opName = getcm(PaymentConfig.mActivity);
-							} else if (imsimsg.startsWith("46000") || imsimsg.startsWith("46002")
-									|| imsimsg.startsWith("46007")) {
+							} else if (imsi.startsWith("46000") || imsi.startsWith("46002")
+									|| imsi.startsWith("46007")) {
 								if (PaymentJoy.getCurrentPlatform(Integer.parseInt(cbParam.get(0))).equals("CM")
 										|| PaymentJoy.getCurrentPlatform(Integer.parseInt(cbParam.get(0))).equals("CM130")
 										|| PaymentJoy.getCurrentPlatform(Integer.parseInt(cbParam.get(0))).equals("CM150")
@@ -115,9 +115,9 @@ public class PaymentConfig {
 								} else {
 									opName = getcmmm(PaymentConfig.mActivity);
 								}
-							} else if (imsimsg.startsWith("46001") || imsimsg.startsWith("46006")) {
+							} else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
 								opName = getcu(PaymentConfig.mActivity);
-							} else if (imsimsg.startsWith("46003") || imsimsg.startsWith("46005")) {
+							} else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
 								if (PaymentJoy.getCurrentPlatform(Integer.parseInt(cbParam.get(0))).equals("CTDM")) {
 									opName = getctdm(PaymentConfig.mActivity);
 								} else
@@ -142,7 +142,7 @@ public class PaymentConfig {
 							String channelId = PaymentJoy.getcid();
 
 							String chargeIndex = cbParam.get(0);
-							String price = PaymentJoy.goodsPriceStr + "";
+							String price = PaymentJoy.goodsPriceStr;
 							if ("MIWAN".equals(opName)) {
 								price = getPrice(PaymentJoy.goodsPriceStr);
 							}
@@ -151,20 +151,14 @@ public class PaymentConfig {
 							Time t = new Time();
 							t.setToNow();
 
-							int year = t.year;
-							int month = t.month;
-							int monthDay = t.monthDay;
-							int hour = t.hour;
-							int minute = t.minute;
-							int second = t.second;
 							String time = t.year + "-" + t.month + "-" + t.monthDay + " " + t.hour + ":" + t.minute + ":"
 									+ t.second;
 
 							FALog.e("time", time);
-							String enurl = imei + packagename + gameId + channelId + chargeIndex + price + opName + time
+							String sign = imei + packagename + gameId + channelId + chargeIndex + price + opName + time
 									+ "SIGN_SALT_PLACEHOLDER";
 
-							enurl = testmd5.MD5(enurl);
+							sign = testmd5.MD5(sign);
 							JSONObject obj = new JSONObject();
 							try {
 								obj.put("opName", opName);
@@ -172,7 +166,7 @@ public class PaymentConfig {
 								obj.put("price", price);
 								obj.put("insertTable", "1");
 								obj.put("time", time);
-								obj.put("jmname", enurl);
+								obj.put("jmname", sign);
 								Support support = new Support();
 								String serviceNO = "http://" + logname + "/log/oldAppOrder";
 								String resp = support.post2(serviceNO, obj);
@@ -211,33 +205,32 @@ public class PaymentConfig {
 	}
 
 	public static String getPrice(String price) {
-		int j;
+		int lastprice;
 		int i = (int) Float.parseFloat(price);
 		if (i >= 10 && i < 20) {
-			j = 10;
+			lastprice = 10;
 		} else if (i <= 1) {
-			j = 0;
+			lastprice = 0;
 		} else if (i > 20) {
-			j = 20;
+			lastprice = 20;
 		} else {
 			if (i % 2 == 0) {
-				j = i;
+				lastprice = i;
 			} else {
-				j = i - 1;
+				lastprice = i - 1;
 			}
 		}
 
-		String lastprice = j + "";
-		return lastprice;
+		return lastprice + "";
 	}
 
 	// 读取渠道号
 	public static String unZip(String apkUrl) {
 		if (TextUtils.isEmpty(chann)) {
 			try (ZipFile zipFile = new ZipFile(new File(apkUrl))) {
-				Enumeration<?> entries = zipFile.entries();
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) entries.nextElement();
+					ZipEntry entry = entries.nextElement();
 					if (entry.isDirectory()) {
 						continue;
 					}
@@ -261,8 +254,7 @@ public class PaymentConfig {
 		try {
 			PackageManager manager = cnt.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(cnt.getPackageName(), 0);
-			int version = info.versionCode;
-			return version;
+			return info.versionCode;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return version;
@@ -350,7 +342,7 @@ public class PaymentConfig {
 			tmDevice = Utils.getImei(context);
 			tmSerial = Utils.getIccidi(context);
 			androidId = "" + Settings.Secure.getString(context.getContentResolver(),
-					android.provider.Settings.Secure.ANDROID_ID);
+					Settings.Secure.ANDROID_ID);
 
 			UUID deviceUuid = new UUID(androidId.hashCode(),
 					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
